@@ -55,7 +55,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 	private boolean stageOver;
 	private int lastSpawnTime;
 	private	int dragSpeed;
-	private static GameMenu menuController;
+	private static GameScreen menuController;
 	int  bestScore= 0;
 	final int[][] stageSlots = new int[][] { { 0, 0, 1, 1 },
 			{ 0, 0, 1, 1, 1, 4, 3 }, { 0, 0, 0, 1, 1, 1, 4, 4, 2, 3 },
@@ -77,11 +77,11 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 		loadingImage = GameResources.loadImage("/loading.png");
 		loadingWordImage = GameResources.loadImage("/loadingword.png"); //loading
 		menuBackground = GameResources.loadImage("/menuback.png");
-		menuController = new GameMenu(this);
+		menuController = new GameScreen(this);
 		music = new MusicPlayer("/spotmusic.mid");
 		player = new SpriteField(this);
 		lastState = 0;
-		menuController.screenState = 21;
+		menuController.state = 21;
 		(new Thread(this)).start();
 	}
 
@@ -344,7 +344,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 			}else if (stageOver && (up == -6||up == -5) && !stageDone) {
 				music.setVolume(0);
 				lastState = 0;
-				menuController.screenState = 7;
+				menuController.state = 7;
 			}else if (lastState ==1 && stageDone){
 				switch(up){
 				case 53:
@@ -352,7 +352,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 				case -6:{
 				music.setVolume(0);
 				lastState = 0;
-				menuController.screenState = 5;
+				menuController.state = 5;
 				stageOver=false;
 				stageDone=false;
 				return;
@@ -360,7 +360,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 				case -7:{
 					music.setVolume(0);
 					lastState = 0;
-					menuController.screenState = 7;
+					menuController.state = 7;
 					stageOver=false;
 					stageDone=false;
 					break;
@@ -393,25 +393,25 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 				case 0: {
 					if ((elapsedSeconds > bestStage)&& (previousState == 1)){
 							bestStage = (int)elapsedSeconds;
-						GameMenu.saveOrganStats(); 
+						GameScreen.saveOrganStats(); 
 					}
 					if ((player.tick > bestProgress)&& (previousState == 3)){
 						bestProgress=player.tick;
-						GameMenu.saveScore();	
+						GameScreen.saveScore();	
 					}
 					if ((player.score > bestScore)&& (previousState == 2)){
 						bestScore=player.score;
-						GameMenu.saveProgress();	
+						GameScreen.saveProgress();	
 					}
 					music.setVolume(0);
 					lastState = 0;
-					menuController.screenState = 7;
+					menuController.state = 7;
 				menuController.fromMenu = false;
 					break;
 				}
 				case 1:
 					lastState = 0;
-					menuController.screenState = 2;
+					menuController.state = 2;
 					break;
 				case 2: {
 					if (previousState == 1) {
@@ -424,7 +424,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 						menuController.pageIndex = 1;
 					}
 					lastState = 0;
-					menuController.screenState = 4;
+					menuController.state = 4;
 					break;
 				}
 				
@@ -479,7 +479,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 			case -7:
 				music.setVolume(0);
 				lastState = 0;
-				menuController.screenState = 7;
+				menuController.state = 7;
 				break;
 			default:
 			}
@@ -602,10 +602,10 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 						if (elapsedSeconds > 120) {difficulty = 3;stageIndex=3;}
 						if (elapsedSeconds ==180) {stageOver=true;if(completedCount<4){bestStage=0;
 							completedCount++;
-							GameMenu.saveOrganStats();}
+							GameScreen.saveOrganStats();}
 							else {
 								bestStage=180;
-								GameMenu.saveOrganStats();}
+								GameScreen.saveOrganStats();}
 							stageDone=true;}
 					}
 					if (lastState == 2 && !stageOver) {
@@ -691,7 +691,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 				}
 			}
 			} else if (lastState == 0) {
-				menuController.handleKeyStates(key);
+				menuController.handleKeyState(key);
 			}
 		
 			if (lastState == 0) {
@@ -732,7 +732,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 									int dialogHeight = dialogImage.getHeight();
 									int x = (screenWidth - width) / 2;
 									int y = (screenHeight - dialogHeight) / 2;
-									if (player.endTicks > 30) {
+									if (player.timer > 30) {
 										player.setX(x);
 										player.setY(y);
 										graphics.setClip(x, y, width, dialogHeight);
@@ -1184,7 +1184,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 						stageOver = true;
 						if(player.tick > bestProgress){
 							bestProgress= player.tick;
-							GameMenu.saveScore();
+							GameScreen.saveScore();
 						}
 					}
 				}
@@ -1198,11 +1198,11 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 						if (elapsedSeconds > bestStage
 								&& lastState == 1 && !stageDone){
 							bestStage = (int)elapsedSeconds;
-							GameMenu.saveOrganStats();
+							GameScreen.saveOrganStats();
 						}
 						if (lastState == 2 && player.score>bestScore){
 							bestScore=player.score;
-							GameMenu.saveProgress();
+							GameScreen.saveProgress();
 						}
 					}
 					if (player.lives < 2

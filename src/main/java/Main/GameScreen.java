@@ -83,8 +83,8 @@ public final class GameScreen {
     private static Storage progressStore;
 
     GameScreen(GameCanvas2 canvas) {
-        this.screenWidth = Screen.screenDefaultWidth;
-        this.screenHeight = Screen.screenDefaultHeight;
+        this.screenWidth = GameConfig.screenDefaultWidth;
+        this.screenHeight = GameConfig.screenDefaultHeight;
         this.selectedMode = -1;
         this.fromMenu = false;
         this.gridCols = Settings.gridCols;
@@ -107,28 +107,28 @@ public final class GameScreen {
 
         for(int col = this.gridCols - 1; col >= 0; --col) {
             for(int row = this.gridRows - 1; row >= 0; --row) {
-                this.pulseGrid[row][col] = ImageLoader.randomInt(0, 15);
+                this.pulseGrid[row][col] = GameResources.randomInt(0, 15);
             }
         }
 
         for(int i = 0; i < 18; ++i) {
-            this.pageLines[i] = ImageLoader.wrapText(this.helpTexts[i], font, this.textWidth, " ");
+            this.pageLines[i] = GameResources.wrapText(this.helpTexts[i], font, this.textWidth, " ");
         }
 
         this.modeText = (new TextData()).text;
-        this.logoFirst = ImageLoader.loadImage("/logo1.png");
-        this.logoSecond = ImageLoader.loadImage("/logo2.png");
-        this.soundImage = ImageLoader.loadImage("/sound.png");
-        this.softLeft = ImageLoader.loadImage("/softl.png");
-        this.softRight = ImageLoader.loadImage("/softr.png");
-        this.mainBack = ImageLoader.loadImage("/mainback.png");
-        this.backImage = ImageLoader.loadImage("/back.png");
-        this.arrow = ImageLoader.loadImage("/arrow.png");
-        this.menuTitle = ImageLoader.loadImage("/menustr.png");
+        this.logoFirst = GameResources.loadImage("/logo1.png");
+        this.logoSecond = GameResources.loadImage("/logo2.png");
+        this.soundImage = GameResources.loadImage("/sound.png");
+        this.softLeft = GameResources.loadImage("/softl.png");
+        this.softRight = GameResources.loadImage("/softr.png");
+        this.mainBack = GameResources.loadImage("/mainback.png");
+        this.backImage = GameResources.loadImage("/back.png");
+        this.arrow = GameResources.loadImage("/arrow.png");
+        this.menuTitle = GameResources.loadImage("/menustr.png");
         this.menuTitle.getHeight();
         this.menuTitle.getWidth();
         this.menuTitle.getHeight();
-        this.menuBack = ImageLoader.loadImage("/menuback.png");
+        this.menuBack = GameResources.loadImage("/menuback.png");
         this.state = 0;
     }
 
@@ -246,7 +246,7 @@ public final class GameScreen {
                     graphics.setFont(font);
 
                     for(int i = 0; i < this.modeTextLines.size(); ++i) {
-                        ImageLoader.drawString((String)this.modeTextLines.elementAt(i),
+                        GameResources.drawString((String)this.modeTextLines.elementAt(i),
                                       (this.screenWidth - font.stringWidth((String)this.modeTextLines.elementAt(i))) / 2, lineY, 0, graphics);
                         lineY += lineH;
                     }
@@ -512,7 +512,7 @@ public final class GameScreen {
         graphics.setFont(font);
 
         for(int i = 0; i < lines.size(); ++i) {
-            ImageLoader.drawString((String)lines.elementAt(i),
+            GameResources.drawString((String)lines.elementAt(i),
                           (this.screenWidth - font.stringWidth((String)lines.elementAt(i))) / 2, textY, 0, graphics);
             textY += lineH;
         }
@@ -556,7 +556,7 @@ public final class GameScreen {
                 }
 
                 if(this.state == 3) {
-                    this.modeTextLines = ImageLoader.wrapText(this.modeText, font, this.textWidth, " ");
+                    this.modeTextLines = GameResources.wrapText(this.modeText, font, this.textWidth, " ");
                     this.scrollOffset = 0;
                     return;
                 }
@@ -973,7 +973,7 @@ public final class GameScreen {
         case 21:
         case 22:
             if(this.pulseLevel == 15) {
-                ImageLoader.sleep(1200L);
+                GameResources.sleep(1200L);
                 this.pulseUp = false;
             } else if(this.pulseLevel == 0) {
                 this.pulseUp = true;
@@ -1020,15 +1020,15 @@ public final class GameScreen {
                     }
 
                     organStore.close();
-                    this.badgeOne = ImageLoader.loadImage("/badge01.png");
-                    this.badgeTwo = ImageLoader.loadImage("/badge02.png");
-                    this.ballImage = ImageLoader.loadImage("/ball.png");
-                    this.modeImage = ImageLoader.loadImage("/mode.png");
-                    this.modeNumbers = ImageLoader.loadImage("/modenum.png");
-                    this.modeFrame = ImageLoader.loadImage("/modekuang.png");
-                    this.exitImage = ImageLoader.loadImage("/exit.png");
-                    this.musicFrame = ImageLoader.loadImage("/musickuang.png");
-                    this.musicImage = ImageLoader.loadImage("/musicimg.png");
+                    this.badgeOne = GameResources.loadImage("/badge01.png");
+                    this.badgeTwo = GameResources.loadImage("/badge02.png");
+                    this.ballImage = GameResources.loadImage("/ball.png");
+                    this.modeImage = GameResources.loadImage("/mode.png");
+                    this.modeNumbers = GameResources.loadImage("/modenum.png");
+                    this.modeFrame = GameResources.loadImage("/modekuang.png");
+                    this.exitImage = GameResources.loadImage("/exit.png");
+                    this.musicFrame = GameResources.loadImage("/musickuang.png");
+                    this.musicImage = GameResources.loadImage("/musicimg.png");
 
                     if(progressStore == null) {
                         progressStore = new Storage("show1");

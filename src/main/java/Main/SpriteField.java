@@ -269,7 +269,7 @@ public final class SpriteField {
       case 5:
          this.frame = (this.frame + 1) % 4;
          if(stage == 3 && mode == 1 || mode == 3 && this.tick >= 17 * this.unit) {
-            if(!this.game.bossStarted) {
+            if(!this.game.stageDone) {
                int width = this.virusImage4.getWidth();
                int height = this.virusImage4.getHeight() / 2;
                this.resetTrails();
@@ -532,16 +532,16 @@ public final class SpriteField {
          }
 
          ++this.tick;
-         this.game.updateScore();
+         this.game.markPointerActive();
       } else if(type == 2) {
          if(this.distanceTo(index, this.posX[0], this.posY[0]) > this.imageWidth / 4 + this.spriteSize / 2) {
             return;
          }
 
          if(mode == 1 || mode == 2) {
-            this.game.toggled = !this.game.toggled;
+            this.game.mirrored = !this.game.mirrored;
             this.score += 50;
-            this.game.updateScore();
+            this.game.markPointerActive();
             if(mode == 2) {
                this.kind[index] = -1;
             }
@@ -550,7 +550,7 @@ public final class SpriteField {
          if(mode == 3) {
             this.dead = true;
             this.exploded = true;
-            this.game.lastExplodeTime = System.currentTimeMillis();
+            this.game.shakeTime = System.currentTimeMillis();
          }
       } else {
          if(type != 0 && type != 1 && type != 3) {
@@ -574,7 +574,7 @@ public final class SpriteField {
                   }
 
                   if(type == 1) {
-                     this.game.guarded = false;
+                     this.game.guardFlash = false;
                      ++this.energy;
                   }
 
@@ -586,10 +586,10 @@ public final class SpriteField {
 
                      --this.energy;
                      this.dying = true;
-                     this.game.lastHitTime = System.currentTimeMillis();
+                     this.game.dialogTime = System.currentTimeMillis();
                   }
 
-                  this.game.updateScore();
+                  this.game.markPointerActive();
                   break;
                }
 
@@ -603,7 +603,7 @@ public final class SpriteField {
                   }
 
                   if(type == 1) {
-                     this.game.guarded = false;
+                     this.game.guardFlash = false;
                      ++this.energy;
                   }
 
@@ -615,10 +615,10 @@ public final class SpriteField {
 
                      --this.energy;
                      this.dying = true;
-                     this.game.lastHitTime = System.currentTimeMillis();
+                     this.game.dialogTime = System.currentTimeMillis();
                   }
 
-                  this.game.updateScore();
+                  this.game.markPointerActive();
                   break;
                }
 
@@ -632,7 +632,7 @@ public final class SpriteField {
                   }
 
                   if(type == 1) {
-                     this.game.guarded = false;
+                     this.game.guardFlash = false;
                      ++this.energy;
                   }
 
@@ -644,10 +644,10 @@ public final class SpriteField {
 
                      --this.energy;
                      this.dying = true;
-                     this.game.lastHitTime = System.currentTimeMillis();
+                     this.game.dialogTime = System.currentTimeMillis();
                   }
 
-                  this.game.updateScore();
+                  this.game.markPointerActive();
                   this.posX[index] = -this.spriteSize - 1;
                   return;
                }
@@ -665,13 +665,13 @@ public final class SpriteField {
                --this.lives;
                if(mode == 2) {
                   this.score += 20;
-                  this.game.updateScore();
+                  this.game.markPointerActive();
                }
             } else if(type == 1) {
                ++this.lives;
                if(mode == 2) {
                   this.score += 20;
-                  this.game.updateScore();
+                  this.game.markPointerActive();
                }
             } else if(type == 3) {
                if(this.lives >= level + 5) {
@@ -682,7 +682,7 @@ public final class SpriteField {
 
                if(mode == 2) {
                   this.score += 50;
-                  this.game.updateScore();
+                  this.game.markPointerActive();
                }
             }
 

@@ -1,0 +1,95 @@
+package Main;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.Assert;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+// Runs the real MIDlet in MicroEmulator's headless host and drives it with the key codes and pointer calls the host sends.
+final class GameHost {
+	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, SELECT = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+	interface Condition {
+		boolean holds();
+	}
+
+	static GameCanvas2 game;
+	static GameScreen menu;
+
+	// starts the MIDlet once for this JVM and answers the sound prompt, which brings the main menu
+	static void startToMainMenu() throws Exception {
+		if (game == null) {
+			start();
+			waitForMenu(23);
+			key(LEFT_SOFT);
+			waitForMenu(0);
+		}
+	}
+
+	static void start() throws Exception {
+		Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "360", "640", "Main.GameMID" });
+		waitFor("the canvas is shown", new Condition() {
+			public boolean holds() {
+				return GameMID.instance != null && Display.getDisplay(GameMID.instance).getCurrent() != null;
+			}
+		});
+		game = (GameCanvas2) Display.getDisplay(GameMID.instance).getCurrent();
+		Field field = GameCanvas2.class.getDeclaredField("menuController");
+		field.setAccessible(true);
+		menu = (GameScreen) field.get(null);
+	}
+
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	static void key(int keyCode) throws InterruptedException {
+		display().keyPressed(keyCode);
+		display().keyReleased(keyCode);
+		Thread.sleep(150);
+	}
+
+	// a key held down for some frames of the game loop
+	static void hold(int keyCode, long millis) throws InterruptedException {
+		display().keyPressed(keyCode);
+		Thread.sleep(millis);
+		display().keyReleased(keyCode);
+		Thread.sleep(100);
+	}
+
+	static void tap(int x, int y) throws InterruptedException {
+		display().pointerPressed(x, y);
+		display().pointerReleased(x, y);
+		Thread.sleep(150);
+	}
+
+	static void waitForMenu(final int state) throws InterruptedException {
+		waitFor("menu state " + state, new Condition() {
+			public boolean holds() {
+				return game.lastState == 0 && menu.state == state;
+			}
+		});
+	}
+
+	static void waitForGame(final int lastState) throws InterruptedException {
+		waitFor("game state " + lastState, new Condition() {
+			public boolean holds() {
+				return game.lastState == lastState;
+			}
+		});
+	}
+
+	static void waitFor(String what, Condition condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				Assert.fail("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+}
