@@ -7,7 +7,7 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-final class MusicPlayer {
+class MusicPlayer {
 	Player player;
 
 	MusicPlayer(String resource) {

@@ -3,6 +3,8 @@ package Main;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 import org.junit.Assert;
 import org.microemu.DisplayAccess;
@@ -43,13 +45,44 @@ final class GameHost {
 		menu = (GameScreen) field.get(null);
 	}
 
+	// brings the game back to the main menu with its first item chosen, wherever a test left it
+	static void toMainMenu() throws Exception {
+		startToMainMenu();
+		game.lastState = 0;
+		menu.state = 0;
+		set(menu, "menuItem", 1);
+		Thread.sleep(100);
+	}
+
+	static Object get(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	static void set(Object owner, String name, Object value) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(owner, value);
+	}
+
+	// the colour of a pixel of the screen the game last drew
+	static int pixel(int x, int y) throws Exception {
+		Field field = GameCanvas.class.getDeclaredField("offscreenBuffer");
+		field.setAccessible(true);
+		int[] rgb = new int[1];
+		((Image) field.get(game)).getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
+	}
+
 	static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
 
 	static void key(int keyCode) throws InterruptedException {
-		display().keyPressed(keyCode);
-		display().keyReleased(keyCode);
+		DisplayAccess display = display();
+		display.keyPressed(keyCode);
+		display.keyReleased(keyCode);
 		Thread.sleep(150);
 	}
 
@@ -64,6 +97,12 @@ final class GameHost {
 	static void tap(int x, int y) throws InterruptedException {
 		display().pointerPressed(x, y);
 		display().pointerReleased(x, y);
+		Thread.sleep(150);
+	}
+
+	static void drag(int x, int y, int toX, int toY) throws InterruptedException {
+		display().pointerPressed(x, y);
+		display().pointerDragged(toX, toY);
 		Thread.sleep(150);
 	}
 
