@@ -33,7 +33,11 @@ final class GameHost {
 	}
 
 	static void start() throws Exception {
-		Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "360", "640", "Main.GameMID" });
+		start("360", "640");
+	}
+
+	static void start(String width, String height) throws Exception {
+		Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", width, height, "Main.GameMID" });
 		waitFor("the canvas is shown", new Condition() {
 			public boolean holds() {
 				return GameMID.instance != null && Display.getDisplay(GameMID.instance).getCurrent() != null;
@@ -52,6 +56,10 @@ final class GameHost {
 		menu.state = 0;
 		set(menu, "menuItem", 1);
 		Thread.sleep(100);
+	}
+
+	static int intOf(Object owner, String name) throws Exception {
+		return ((Number) get(owner, name)).intValue();
 	}
 
 	static Object get(Object owner, String name) throws Exception {
