@@ -1,6 +1,6 @@
 package Main;
 
-// 屏幕 the stage positions in the game are laid out for a 360x640 portrait screen
+// the stage positions in the game are laid out for a 360x640 portrait screen
 final class GameConfig {
 	static final int screenDefaultWidth = 360;
 	static final int screenDefaultHeight = 640;

@@ -47,7 +47,7 @@ final class GameResources {
 	}
 
 	static void drawString(String text, int x, int y, int anchor, Graphics graphics) {
-		graphics.drawString(text, x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
+		graphics.drawString(text, x, y, anchor);
 	}
 
 	static void sleep(long millis) {

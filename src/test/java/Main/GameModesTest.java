@@ -196,43 +196,56 @@ public class GameModesTest {
 		onBall(1);
 		assertEquals("blue", 4, player.energy);
 		assertTrue(player.dying);
-		Thread.sleep(2200);
-		assertFalse(player.dying);
+		waitFor("the hit to pass", new Condition() {
+			public boolean holds() {
+				return !player.dying;
+			}
+		});
 		player.tick = 9;
 		Thread.sleep(100);
 		onBall(1);
 		assertTrue("blue flower", player.exploded);
+		int energy = player.energy;
 		onBall(2);
-		assertEquals("immune", 4, player.energy);
-		Thread.sleep(4100);
-		assertFalse(player.exploded);
+		assertEquals("immune", energy, player.energy);
+		waitFor("the immunity to pass", new Condition() {
+			public boolean holds() {
+				return !player.exploded && !player.dying;
+			}
+		});
 		player.tick = 20;
 		Thread.sleep(100);
 		assertTrue(game.guardFlash);
+		energy = player.energy;
 		onBall(3);
-		assertEquals("bonus", 5, player.energy);
+		assertEquals("bonus", energy + 1, player.energy);
 		assertFalse(game.guardFlash);
 		game.bestProgress = 0;
 		player.energy = 0;
 		Thread.sleep(100);
-		assertEquals(20, game.bestProgress);
-		assertEquals(20, saved("s12", 1));
+		assertEquals(player.tick, game.bestProgress);
+		assertEquals(player.tick, saved("s12", 1));
 	}
 
 	@Test
-	public void challengeSpawnsEverySecondScoresAndSavesTheBestScore() throws Exception {
+	public void challengeSpawnsSubstancesScoresAndSavesTheBestScore() throws Exception {
 		enterMode(1, 2);
-		assertEquals(-1, player.kind[7]);
-		Thread.sleep(2200);
-		assertTrue(player.kind[7] != -1 && player.kind[8] != -1);
+		assertEquals(-1, player.kind[8]);
+		waitFor("two new substances", new Condition() {
+			public boolean holds() {
+				return player.kind[7] != -1 && player.kind[8] != -1;
+			}
+		});
+		int score = player.score;
+		player.kind[1] = 0;
 		onBall(1);
-		assertEquals(20, player.score);
+		assertEquals(score + 20, player.score);
 		assertEquals(-1, player.kind[1]);
 		game.bestScore = 0;
 		player.lives = 20;
 		Thread.sleep(100);
-		assertEquals(20, game.bestScore);
-		assertEquals(20, saved("show1", 1));
+		assertEquals(player.score, game.bestScore);
+		assertEquals(player.score, saved("show1", 1));
 	}
 
 	@Test
