@@ -2,6 +2,7 @@ package Main;
 
 import static Main.GameHost.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -59,10 +60,13 @@ public class MenuTest {
 			key(LEFT);
 		}
 		assertEquals(0, menu.sliderValue);
+		// the green fill shows inside the frame only as far as the level
+		assertNotEquals(0x50dc50, pixel(180, 320));
 		for (int i = 0; i < 8; i++) {
 			key(RIGHT);
 		}
 		assertEquals(6, menu.sliderValue);
+		assertEquals(0x50dc50, pixel(180, 320));
 		key(RIGHT_SOFT);
 		waitForMenu(0);
 	}
