@@ -14,7 +14,7 @@ import org.junit.Test;
 
 public class GameModesTest {
 	private SpriteField player;
-	private int volume = -1;
+	private volatile int volume = -1;
 
 	@Before
 	public void mainMenu() throws Exception {
@@ -252,7 +252,12 @@ public class GameModesTest {
 	public void pauseMenuChoosesSoundHelpResumeQuitAndPausesWhenHidden() throws Exception {
 		menu.sliderValue = 3;
 		enterMode(1, 2);
-		assertEquals(50, volume);
+		// the game state is set before the mode's reset starts the tune
+		waitFor("the tune at the slider's volume", new Condition() {
+			public boolean holds() {
+				return volume == 50;
+			}
+		});
 		assertEquals(Player.STARTED, GameCanvas2.music.player.getState());
 		pause();
 		assertEquals(0, intOf(game, "menuSelection"));
