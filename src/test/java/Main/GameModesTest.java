@@ -231,8 +231,10 @@ public class GameModesTest {
 	public void challengeSpawnsSubstancesScoresAndSavesTheBestScore() throws Exception {
 		enterMode(1, 2);
 		assertEquals(-1, player.kind[8]);
+		// substances that reach the ball while it waits must not end the game before the test's own hit
 		waitFor("two new substances", new Condition() {
 			public boolean holds() {
+				player.lives = 6;
 				return player.kind[7] != -1 && player.kind[8] != -1;
 			}
 		});
