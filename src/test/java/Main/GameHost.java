@@ -75,11 +75,15 @@ final class GameHost {
 	}
 
 	// the colour of a pixel of the screen the game last drew
-	static int pixel(int x, int y) throws Exception {
-		Field field = GameCanvas.class.getDeclaredField("offscreenBuffer");
-		field.setAccessible(true);
+	static int pixel(int x, int y) {
 		int[] rgb = new int[1];
-		((Image) field.get(game)).getRGB(rgb, 0, 1, x, y, 1, 1);
+		try {
+			Field field = GameCanvas.class.getDeclaredField("offscreenBuffer");
+			field.setAccessible(true);
+			((Image) field.get(game)).getRGB(rgb, 0, 1, x, y, 1, 1);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 		return rgb[0] & 0xffffff;
 	}
 

@@ -107,13 +107,20 @@ public class GameModesTest {
 			}
 		});
 		onBall(0);
+		// hits while the test waited may have put the balance near its end or the ball over the day counter
+		player.lives = 6;
+		player.setX(180);
+		player.setY(320);
 		int lives = player.lives;
 		set(game, "lastSpawnTime", 31);
 		Thread.sleep(100);
 		assertEquals(lives + 1, player.lives);
-		// the day counter and the balance bar
-		assertEquals(0xffffff, pixel(12, 35));
-		assertEquals(0xc8c83c, pixel(65, 590));
+		// the day counter and the balance bar, in a frame where no substance passes over them
+		waitFor("the day counter and the balance bar", new Condition() {
+			public boolean holds() {
+				return pixel(12, 35) == 0xffffff && pixel(65, 590) == 0xc8c83c;
+			}
+		});
 	}
 
 	@Test
