@@ -600,7 +600,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 						if (elapsedSeconds > 30 && elapsedSeconds <= 70) { difficulty = 1; stageIndex=1;}
 						if (elapsedSeconds > 70 && elapsedSeconds <= 120) {difficulty = 2;stageIndex=2;}
 						if (elapsedSeconds > 120) {difficulty = 3;stageIndex=3;}
-						if (elapsedSeconds ==180) {stageOver=true;if(completedCount<4){bestStage=0;
+						if (elapsedSeconds ==180 && lastState == 1) {stageOver=true;if(completedCount<4){bestStage=0;
 							completedCount++;
 							GameScreen.saveOrganStats();}
 							else {
@@ -956,7 +956,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 								lastState);
 						player.onHit(slot, 1, difficulty,	lastState);
 						player.respawn(slot);
-						break;
+						continue;
 						}
 						player.draw(slot, player.hitCount[slot], difficulty, graphics,
 								lastState);

@@ -522,8 +522,8 @@ public final class SpriteField {
          }
 
          if(mode != 3) {
-            this.posX[0] = this.random.nextInt() % (this.screenWidth - this.imageWidth);
-            this.posY[0] = this.random.nextInt() % (this.screenHeight - this.imageWidth);
+            this.posX[0] = Math.abs(this.random.nextInt() % (this.screenWidth - this.imageWidth));
+            this.posY[0] = Math.abs(this.random.nextInt() % (this.screenHeight - this.imageWidth));
             if(mode == 2) {
                this.kind[index] = -1;
             }

@@ -142,9 +142,12 @@ public class GameModesTest {
 		onBall(11);
 		assertTrue("blue flower", game.mirrored);
 		int[] x = field("posX"), y = field("posY");
-		int ballX = x[0], ballY = y[0];
-		onBall(9);
-		assertTrue("pink", ballX != x[0] || ballY != y[0]);
+		for (int hit = 0; hit < 6; hit++) {
+			int ballX = x[0], ballY = y[0];
+			onBall(9);
+			assertTrue("pink", ballX != x[0] || ballY != y[0]);
+			assertTrue("pink on the screen: " + x[0] + "," + y[0], x[0] >= 0 && y[0] >= 0);
+		}
 	}
 
 	@Test
@@ -227,6 +230,26 @@ public class GameModesTest {
 		onBall(3);
 		assertEquals("bonus", energy + 1, player.energy);
 		assertFalse(game.guardFlash);
+		player.tick = 40;
+		Thread.sleep(100);
+		assertTrue(game.guardFlash);
+		onBall(4);
+		assertEquals("hit during the flash", energy, player.energy);
+		// the grow mode goes on past the story's last day
+		int completed = game.completedCount;
+		set(game, "startTime", new Long(System.currentTimeMillis() - 180 * 3000L - 2000L));
+		waitFor("day 181", new Condition() {
+			public boolean holds() {
+				player.energy = 5;
+				try {
+					return intOf(game, "elapsedSeconds") == 181;
+				} catch (Exception e) {
+					return false;
+				}
+			}
+		});
+		assertFalse(game.stageDone);
+		assertEquals(completed, game.completedCount);
 		game.bestProgress = 0;
 		player.energy = 0;
 		Thread.sleep(100);
