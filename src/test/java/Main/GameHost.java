@@ -58,11 +58,15 @@ final class GameHost {
 		Thread.sleep(100);
 	}
 
-	static int intOf(Object owner, String name) throws Exception {
-		return ((Number) get(owner, name)).intValue();
+	static int intOf(Object owner, String name) {
+		try {
+			return ((Number) get(owner, name)).intValue();
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
-	static Object get(Object owner, String name) throws Exception {
+	static Object get(Object owner, String name) throws ReflectiveOperationException {
 		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(owner);

@@ -99,11 +99,7 @@ public class GameModesTest {
 		assertEquals(31, intOf(game, "elapsedSeconds"));
 		waitFor("day 32", new Condition() {
 			public boolean holds() {
-				try {
-					return intOf(game, "elapsedSeconds") == 32;
-				} catch (Exception e) {
-					return false;
-				}
+				return intOf(game, "elapsedSeconds") == 32;
 			}
 		});
 		onBall(0);
@@ -241,11 +237,7 @@ public class GameModesTest {
 		waitFor("day 181", new Condition() {
 			public boolean holds() {
 				player.energy = 5;
-				try {
-					return intOf(game, "elapsedSeconds") == 181;
-				} catch (Exception e) {
-					return false;
-				}
+				return intOf(game, "elapsedSeconds") == 181;
 			}
 		});
 		assertFalse(game.stageDone);
