@@ -393,15 +393,15 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 				case 0: {
 					if ((elapsedSeconds > bestStage)&& (previousState == 1)){
 							bestStage = (int)elapsedSeconds;
-						GameScreen.saveOrganStats(); 
+						GameScreen.saveStoryRecord(); 
 					}
 					if ((player.tick > bestProgress)&& (previousState == 3)){
 						bestProgress=player.tick;
-						GameScreen.saveScore();	
+						GameScreen.saveGrowRecord();	
 					}
 					if ((player.score > bestScore)&& (previousState == 2)){
 						bestScore=player.score;
-						GameScreen.saveProgress();	
+						GameScreen.saveChallengeRecord();	
 					}
 					music.setVolume(0);
 					lastState = 0;
@@ -602,10 +602,10 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 						if (elapsedSeconds > 120) {difficulty = 3;stageIndex=3;}
 						if (elapsedSeconds ==180 && lastState == 1) {stageOver=true;if(completedCount<4){bestStage=0;
 							completedCount++;
-							GameScreen.saveOrganStats();}
+							GameScreen.saveStoryRecord();}
 							else {
 								bestStage=180;
-								GameScreen.saveOrganStats();}
+								GameScreen.saveStoryRecord();}
 							stageDone=true;}
 					}
 					if (lastState == 2 && !stageOver) {
@@ -1184,7 +1184,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 						stageOver = true;
 						if(player.tick > bestProgress){
 							bestProgress= player.tick;
-							GameScreen.saveScore();
+							GameScreen.saveGrowRecord();
 						}
 					}
 				}
@@ -1198,11 +1198,11 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 						if (elapsedSeconds > bestStage
 								&& lastState == 1 && !stageDone){
 							bestStage = (int)elapsedSeconds;
-							GameScreen.saveOrganStats();
+							GameScreen.saveStoryRecord();
 						}
 						if (lastState == 2 && player.score>bestScore){
 							bestScore=player.score;
-							GameScreen.saveProgress();
+							GameScreen.saveChallengeRecord();
 						}
 					}
 					if (player.lives < 2

@@ -78,9 +78,9 @@ public final class GameScreen {
     private int listTop;
     private boolean pulseUp;
     private int pulseLevel;
-    private static Storage organStore;
-    private static Storage scoreStore;
-    private static Storage progressStore;
+    private static Storage storyStore;
+    private static Storage growStore;
+    private static Storage challengeStore;
 
     GameScreen(GameCanvas2 canvas) {
         this.screenWidth = GameConfig.screenDefaultWidth;
@@ -991,35 +991,35 @@ public final class GameScreen {
                     this.logoFirst = null;
                     this.state = 22;
 
-                    if(scoreStore == null) {
-                        scoreStore = new Storage("s12");
+                    if(growStore == null) {
+                        growStore = new Storage("s12");
                     }
 
-                    scoreStore.recordStore = scoreStore.open();
-                    if(scoreStore.hasRecords()) {
-                        game.bestProgress = scoreStore.readInt(1);
+                    growStore.recordStore = growStore.open();
+                    if(growStore.hasRecords()) {
+                        game.bestProgress = growStore.readInt(1);
                         secondModeDone = true;
                         System.out.println(new StringBuffer("MC read  ").append(game.bestProgress).toString());
                     }
 
-                    scoreStore.close();
+                    growStore.close();
 
-                    if(organStore == null) {
-                        organStore = new Storage("s14");
+                    if(storyStore == null) {
+                        storyStore = new Storage("s14");
                     }
 
-                    organStore.recordStore = organStore.open();
-                    if(organStore.hasRecords()) {
-                        if(game.bestStage < organStore.readInt(1)) {
-                            game.bestStage = organStore.readInt(1);
+                    storyStore.recordStore = storyStore.open();
+                    if(storyStore.hasRecords()) {
+                        if(game.bestStage < storyStore.readInt(1)) {
+                            game.bestStage = storyStore.readInt(1);
                         }
 
-                        game.completedCount = organStore.readInt(2);
+                        game.completedCount = storyStore.readInt(2);
                         firstModeDone = true;
                         System.out.println(new StringBuffer("MC.organindex[i]read  ").append(game.bestStage).append("num").append(game.completedCount).toString());
                     }
 
-                    organStore.close();
+                    storyStore.close();
                     this.badgeOne = GameResources.loadImage("/badge01.png");
                     this.badgeTwo = GameResources.loadImage("/badge02.png");
                     this.ballImage = GameResources.loadImage("/ball.png");
@@ -1030,17 +1030,17 @@ public final class GameScreen {
                     this.musicFrame = GameResources.loadImage("/musickuang.png");
                     this.musicImage = GameResources.loadImage("/musicimg.png");
 
-                    if(progressStore == null) {
-                        progressStore = new Storage("show1");
+                    if(challengeStore == null) {
+                        challengeStore = new Storage("show1");
                     }
 
-                    progressStore.recordStore = progressStore.open();
-                    if(progressStore.hasRecords()) {
-                        game.bestScore = progressStore.readInt(1);
+                    challengeStore.recordStore = challengeStore.open();
+                    if(challengeStore.hasRecords()) {
+                        game.bestScore = challengeStore.readInt(1);
                         thirdModeDone = true;
                     }
 
-                    progressStore.close();
+                    challengeStore.close();
                     System.out.println(new StringBuffer("MC read s ").append(game.bestScore).toString());
                     return;
                 case 22:
@@ -1055,52 +1055,52 @@ public final class GameScreen {
 
     }
 
-    public static void saveOrganStats() {
-        if(organStore == null) {
-            organStore = new Storage("s14");
+    public static void saveStoryRecord() {
+        if(storyStore == null) {
+            storyStore = new Storage("s14");
         }
 
-        organStore.recordStore = organStore.open();
-        if(organStore.hasRecords()) {
-            organStore.setInt(game.bestStage, 1);
-            organStore.setInt(game.completedCount, 2);
+        storyStore.recordStore = storyStore.open();
+        if(storyStore.hasRecords()) {
+            storyStore.setInt(game.bestStage, 1);
+            storyStore.setInt(game.completedCount, 2);
         } else {
-            organStore.addInt(game.bestStage);
-            organStore.addInt(game.completedCount);
+            storyStore.addInt(game.bestStage);
+            storyStore.addInt(game.completedCount);
         }
 
-        organStore.close();
+        storyStore.close();
     }
 
-    public static void saveScore() {
-        if(scoreStore == null) {
-            scoreStore = new Storage("s12");
+    public static void saveGrowRecord() {
+        if(growStore == null) {
+            growStore = new Storage("s12");
         }
 
-        scoreStore.recordStore = scoreStore.open();
-        if(scoreStore.hasRecords()) {
-            scoreStore.setInt(game.bestProgress, 1);
+        growStore.recordStore = growStore.open();
+        if(growStore.hasRecords()) {
+            growStore.setInt(game.bestProgress, 1);
         } else {
-            scoreStore.addInt(game.bestProgress);
+            growStore.addInt(game.bestProgress);
             System.out.println(new StringBuffer("save void ").append(game.bestProgress).toString());
         }
 
-        scoreStore.close();
+        growStore.close();
     }
 
-    public static void saveProgress() {
-        if(progressStore == null) {
-            progressStore = new Storage("show1");
+    public static void saveChallengeRecord() {
+        if(challengeStore == null) {
+            challengeStore = new Storage("show1");
         }
 
-        progressStore.recordStore = progressStore.open();
-        if(progressStore.hasRecords()) {
-            progressStore.setInt(game.bestScore, 1);
+        challengeStore.recordStore = challengeStore.open();
+        if(challengeStore.hasRecords()) {
+            challengeStore.setInt(game.bestScore, 1);
         } else {
-            progressStore.addInt(game.bestScore);
+            challengeStore.addInt(game.bestScore);
         }
 
         System.out.println("save");
-        progressStore.close();
+        challengeStore.close();
     }
 }
