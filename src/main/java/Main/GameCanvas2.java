@@ -30,13 +30,13 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 	private int difficulty;
 	private boolean softKeyHeld;
 	private boolean dragReleased;
-	private boolean hitPulse = false;
-	private boolean pointerActive = false;
+	private boolean softKeyRaised = false;
+	private boolean counterShown = false;
 	private boolean showHud;
 	boolean mirrored,stageDone;
 	boolean guardFlash = false;
 	private long guardStartTime = 0;
-	long dialogTime = 0, shakeTime = 0;
+	long hitTime = 0, explodeTime = 0;
 	private int hudOffset, hudOffsetMax;
 	private int hudY, hudYMin;
 	int lastState;
@@ -46,7 +46,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 	private int stageIndex;
 	private int unlockedStages = 0;
 	private int menuSelection;
-	private long startTime, pulseTime, pointerTime;
+	private long startTime, softKeyRaiseTime, counterTime;
 	 //计数器
 	private int tickCounter = 0;
 	private long elapsedSeconds = 0;
@@ -93,8 +93,8 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 			maxSlotIndex=8;
 		}
 		player.reset(difficulty);
-		pulseTime = -1;
-		pointerTime = -1;
+		softKeyRaiseTime = -1;
+		counterTime = -1;
 		lastSpawnTime = 0;
 		dragSpeed=12;
 		pressStartX = -100;
@@ -315,8 +315,8 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 			if (!stageOver) {
 				switch (up) {
 				case -6: {
-					hitPulse = true;
-					pulseTime = System.currentTimeMillis();
+					softKeyRaised = true;
+					softKeyRaiseTime = System.currentTimeMillis();
 					softKeyHeld = true;
 					showHud = false;
 					if (hudOffset == hudOffsetMax && softKeyHeld) {
@@ -488,9 +488,9 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 		}
 	}
 
-	public final void markPointerActive() {
-		pointerActive = true;
-		pointerTime = System.currentTimeMillis();
+	public final void showCounter() {
+		counterShown = true;
+		counterTime = System.currentTimeMillis();
 	}
 
 	public final void run() {
@@ -647,10 +647,10 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 					guardFlash = false;
 				}
 					if (player.dying 
-							&& System.currentTimeMillis() - dialogTime > 2000) {
+							&& System.currentTimeMillis() - hitTime > 2000) {
 						player.dying = false;
 					}
-					if (System.currentTimeMillis() - shakeTime > 4000) {
+					if (System.currentTimeMillis() - explodeTime > 4000) {
 						player.exploded = false;
 					}
 					if(player.tick%9==0&& player.tick!=0&&!player.dead)
@@ -660,20 +660,20 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 						player.hitCount[4]=0;player.hitCount[1]=0;
 					}
 				}
-				if ((System.currentTimeMillis() - pointerTime) > 1000) {
-					pointerActive = false;
+				if ((System.currentTimeMillis() - counterTime) > 1000) {
+					counterShown = false;
 				}
-				if (pointerActive) {
+				if (counterShown) {
 					hudY = 0;
 				} else {
 					if (hudY > hudYMin) {
 						hudY = hudY - 3;
 					} else
 						hudY = hudYMin;
-					if ((System.currentTimeMillis() - pulseTime) > 3000) {
-						hitPulse = false;
+					if ((System.currentTimeMillis() - softKeyRaiseTime) > 3000) {
+						softKeyRaised = false;
 					}
-					if (hitPulse) {
+					if (softKeyRaised) {
 						if (hudOffset < hudOffsetMax) {
 							hudOffset = hudOffset + 3;
 						}
@@ -1174,7 +1174,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 						|| lastState == 3) {
 					if ((elapsedSeconds  - lastSpawnTime) >= 1) {
 						if ((lastState == 1))
-							{markPointerActive();
+							{showCounter();
 						player.lives++;
 					}
 						lastSpawnTime = (int) elapsedSeconds;

@@ -532,7 +532,7 @@ public final class SpriteField {
          }
 
          ++this.tick;
-         this.game.markPointerActive();
+         this.game.showCounter();
       } else if(type == 2) {
          if(this.distanceTo(index, this.posX[0], this.posY[0]) > this.imageWidth / 4 + this.spriteSize / 2) {
             return;
@@ -541,7 +541,7 @@ public final class SpriteField {
          if(mode == 1 || mode == 2) {
             this.game.mirrored = !this.game.mirrored;
             this.score += 50;
-            this.game.markPointerActive();
+            this.game.showCounter();
             if(mode == 2) {
                this.kind[index] = -1;
             }
@@ -550,7 +550,7 @@ public final class SpriteField {
          if(mode == 3) {
             this.dead = true;
             this.exploded = true;
-            this.game.shakeTime = System.currentTimeMillis();
+            this.game.explodeTime = System.currentTimeMillis();
          }
       } else {
          if(type != 0 && type != 1 && type != 3) {
@@ -586,10 +586,10 @@ public final class SpriteField {
 
                      --this.energy;
                      this.dying = true;
-                     this.game.dialogTime = System.currentTimeMillis();
+                     this.game.hitTime = System.currentTimeMillis();
                   }
 
-                  this.game.markPointerActive();
+                  this.game.showCounter();
                   break;
                }
 
@@ -615,10 +615,10 @@ public final class SpriteField {
 
                      --this.energy;
                      this.dying = true;
-                     this.game.dialogTime = System.currentTimeMillis();
+                     this.game.hitTime = System.currentTimeMillis();
                   }
 
-                  this.game.markPointerActive();
+                  this.game.showCounter();
                   break;
                }
 
@@ -644,10 +644,10 @@ public final class SpriteField {
 
                      --this.energy;
                      this.dying = true;
-                     this.game.dialogTime = System.currentTimeMillis();
+                     this.game.hitTime = System.currentTimeMillis();
                   }
 
-                  this.game.markPointerActive();
+                  this.game.showCounter();
                   this.posX[index] = -this.spriteSize - 1;
                   return;
                }
@@ -665,13 +665,13 @@ public final class SpriteField {
                --this.lives;
                if(mode == 2) {
                   this.score += 20;
-                  this.game.markPointerActive();
+                  this.game.showCounter();
                }
             } else if(type == 1) {
                ++this.lives;
                if(mode == 2) {
                   this.score += 20;
-                  this.game.markPointerActive();
+                  this.game.showCounter();
                }
             } else if(type == 3) {
                if(this.lives >= level + 5) {
@@ -682,7 +682,7 @@ public final class SpriteField {
 
                if(mode == 2) {
                   this.score += 50;
-                  this.game.markPointerActive();
+                  this.game.showCounter();
                }
             }
 
