@@ -51,7 +51,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 	private int tickCounter = 0;
 	private long elapsedSeconds = 0;
 	private long pauseTime = 0;
-	int   bestStage= 0, completedCount = 0,bestProgress=0;
+	int   bestDay= 0, completedCount = 0,bestGrowth=0;
 	private boolean stageOver;
 	private int lastSpawnTime;
 	private	int dragSpeed;
@@ -62,7 +62,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 			{ 0, 0, 0, 1, 1, 1, 1, 1, 4, 4, 2, 3, 3 } };
 	final int[] slotCounts=new int[]{4,7,10,13};
 	private int maxSlotIndex;
-	private int lastProgress=0;
+	private int flashGrowth=0;
 
 
 	private String unsupportedMessage = "This game doesn't support horizontal screen mode, please change to vertical screen mode.\n";
@@ -391,12 +391,12 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 					break;
 				}
 				case 0: {
-					if ((elapsedSeconds > bestStage)&& (previousState == 1)){
-							bestStage = (int)elapsedSeconds;
+					if ((elapsedSeconds > bestDay)&& (previousState == 1)){
+							bestDay = (int)elapsedSeconds;
 						GameScreen.saveStoryRecord(); 
 					}
-					if ((player.tick > bestProgress)&& (previousState == 3)){
-						bestProgress=player.tick;
+					if ((player.growth > bestGrowth)&& (previousState == 3)){
+						bestGrowth=player.growth;
 						GameScreen.saveGrowRecord();	
 					}
 					if ((player.score > bestScore)&& (previousState == 2)){
@@ -550,11 +550,11 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 					if (menuController.selectedMode == -1) {
 						lastState = 10;
 						stageIndex = 0;
-						if(bestStage<30) unlockedStages=0;
-						if(bestStage>30 && bestStage<=70) unlockedStages=1;
-						if(bestStage>70 && bestStage<=120) unlockedStages=2;
-						if(bestStage>120 && bestStage<=180) unlockedStages=3;
-						if (bestStage>180) unlockedStages=4;
+						if(bestDay<30) unlockedStages=0;
+						if(bestDay>30 && bestDay<=70) unlockedStages=1;
+						if(bestDay>70 && bestDay<=120) unlockedStages=2;
+						if(bestDay>120 && bestDay<=180) unlockedStages=3;
+						if (bestDay>180) unlockedStages=4;
 						stageIndex=unlockedStages;
 						}
 					
@@ -600,11 +600,11 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 						if (elapsedSeconds > 30 && elapsedSeconds <= 70) { difficulty = 1; stageIndex=1;}
 						if (elapsedSeconds > 70 && elapsedSeconds <= 120) {difficulty = 2;stageIndex=2;}
 						if (elapsedSeconds > 120) {difficulty = 3;stageIndex=3;}
-						if (elapsedSeconds ==180 && lastState == 1) {stageOver=true;if(completedCount<4){bestStage=0;
+						if (elapsedSeconds ==180 && lastState == 1) {stageOver=true;if(completedCount<4){bestDay=0;
 							completedCount++;
 							GameScreen.saveStoryRecord();}
 							else {
-								bestStage=180;
+								bestDay=180;
 								GameScreen.saveStoryRecord();}
 							stageDone=true;}
 					}
@@ -639,9 +639,9 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 				}
 				}
 				if (lastState == 3){
-					if(player.tick%20==0 && lastProgress!=player.tick) {guardStartTime = System.currentTimeMillis();
+					if(player.growth%20==0 && flashGrowth!=player.growth) {guardStartTime = System.currentTimeMillis();
 						guardFlash = true;
-						lastProgress=player.tick;
+						flashGrowth=player.growth;
 						}
 				if(guardFlash &&	System.currentTimeMillis() - guardStartTime > 3000) {
 					guardFlash = false;
@@ -653,11 +653,11 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 					if (System.currentTimeMillis() - explodeTime > 4000) {
 						player.exploded = false;
 					}
-					if(player.tick%9==0&& player.tick!=0&&!player.dead)
-						{player.hitCount[4]=3;player.hitCount[1]=2;}
-					if(player.tick%9!=0 || player.dead){
-						if(player.tick%9!=0) player.dead=false;
-						player.hitCount[4]=0;player.hitCount[1]=0;
+					if(player.growth%9==0&& player.growth!=0&&!player.dead)
+						{player.growKind[4]=3;player.growKind[1]=2;}
+					if(player.growth%9!=0 || player.dead){
+						if(player.growth%9!=0) player.dead=false;
+						player.growKind[4]=0;player.growKind[1]=0;
 					}
 				}
 				if ((System.currentTimeMillis() - counterTime) > 1000) {
@@ -775,25 +775,25 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 					int numberHeight = gameNumberImage.getHeight();
 					int numberX = screenWidth / 40;
 					int numberY = (screenHeight / 15+hudY) -11;
-					int stageTimeLeftDigit1 = (int) elapsedSeconds / 100;
-					int stageTimeLeftDigit2 = (int) elapsedSeconds % 100 / 10;
-					int stageTimeLeftDigit3 = (int) elapsedSeconds % 100 % 10;
+					int dayDigit1 = (int) elapsedSeconds / 100;
+					int dayDigit2 = (int) elapsedSeconds % 100 / 10;
+					int dayDigit3 = (int) elapsedSeconds % 100 % 10;
 
 					graphics.setClip(numberX, numberY, numberWidth, numberHeight);
 					graphics.drawImage(gameNumberImage,
-							numberX - stageTimeLeftDigit1 * numberWidth, numberY,
+							numberX - dayDigit1 * numberWidth, numberY,
 							0);
 					numberX += numberWidth;
 
 					graphics.setClip(numberX, numberY, numberWidth, numberHeight);
 					graphics.drawImage(gameNumberImage,
-							numberX - stageTimeLeftDigit2 * numberWidth, numberY,
+							numberX - dayDigit2 * numberWidth, numberY,
 							0);
 					numberX += numberWidth;
 
 					graphics.setClip(numberX, numberY, numberWidth, numberHeight);
 					graphics.drawImage(gameNumberImage,
-							numberX - stageTimeLeftDigit3 * numberWidth, numberY,
+							numberX - dayDigit3 * numberWidth, numberY,
 							0);
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					}
@@ -911,9 +911,9 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 						int numberHeight = gameNumberImage.getHeight();
 						int numberX = screenWidth / 8;
 						int numberY = screenHeight / 60+hudY;
-						int stackTickDigit1 = player.tick / 100;
-						int stackTickDigit2 = player.tick % 100 / 10;
-						int stackTickDigit3 = player.tick % 100 % 10;
+						int growthDigit1 = player.growth / 100;
+						int growthDigit2 = player.growth % 100 / 10;
+						int growthDigit3 = player.growth % 100 % 10;
 
 						graphics.setClip(numberX, numberY, numberWidth, numberHeight);
 						graphics.drawImage(gameNumberImage,
@@ -922,17 +922,17 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 
 						graphics.setClip(numberX, numberY, numberWidth, numberHeight);
 						graphics.drawImage(gameNumberImage,
-								numberX - stackTickDigit1 * numberWidth, numberY, 0);
+								numberX - growthDigit1 * numberWidth, numberY, 0);
 						numberX += numberWidth;
 
 						graphics.setClip(numberX, numberY, numberWidth, numberHeight);
 						graphics.drawImage(gameNumberImage,
-								numberX - stackTickDigit2 * numberWidth, numberY, 0);
+								numberX - growthDigit2 * numberWidth, numberY, 0);
 						numberX += numberWidth;
 
 						graphics.setClip(numberX, numberY, numberWidth, numberHeight);
 						graphics.drawImage(gameNumberImage,
-								numberX - stackTickDigit3 * numberWidth, numberY, 0);
+								numberX - growthDigit3 * numberWidth, numberY, 0);
 						graphics.setClip(0, 0, screenWidth, screenHeight);
 						numberX = screenWidth / 8;
 						numberY=numberY+numberHeight-3;
@@ -958,9 +958,9 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 						player.respawn(slot);
 						continue;
 						}
-						player.draw(slot, player.hitCount[slot], difficulty, graphics,
+						player.draw(slot, player.growKind[slot], difficulty, graphics,
 								lastState);
-						player.onHit(slot, player.hitCount[slot],
+						player.onHit(slot, player.growKind[slot],
 								difficulty, lastState);
 						player.respawn(slot);
 						player.steer(slot, 0);
@@ -1182,8 +1182,8 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 					if (lastState == 3
 							&& player.energy <= 0) {
 						stageOver = true;
-						if(player.tick > bestProgress){
-							bestProgress= player.tick;
+						if(player.growth > bestGrowth){
+							bestGrowth= player.growth;
 							GameScreen.saveGrowRecord();
 						}
 					}
@@ -1195,9 +1195,9 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 						stageOver = true;
 						softKeyHeld = false;
 						showHud = false;
-						if (elapsedSeconds > bestStage
+						if (elapsedSeconds > bestDay
 								&& lastState == 1 && !stageDone){
-							bestStage = (int)elapsedSeconds;
+							bestDay = (int)elapsedSeconds;
 							GameScreen.saveStoryRecord();
 						}
 						if (lastState == 2 && player.score>bestScore){

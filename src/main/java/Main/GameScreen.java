@@ -341,11 +341,11 @@ public final class GameScreen {
                 value = modeY + this.selectedMode * this.modeImage.getHeight() / 3;
                 graphics.setClip(x, value, width, rowH);
                 graphics.drawImage(this.modeFrame, x, value, 0);
-                int bestStage = game.bestStage;
-                value = bestStage / 100;
-                bestStage %= 100;
-                int secondDigit = bestStage / 10;
-                bestStage %= 10;
+                int bestDay = game.bestDay;
+                value = bestDay / 100;
+                bestDay %= 100;
+                int secondDigit = bestDay / 10;
+                bestDay %= 10;
                 int numW = this.modeNumbers.getWidth() / 10;
                 int numH = this.modeNumbers.getHeight();
                 int numY = (this.screenHeight - numH) / 2 + numH / 2 - this.modeImage.getHeight() / 3;
@@ -357,7 +357,7 @@ public final class GameScreen {
                 graphics.drawImage(this.modeNumbers, numX - secondDigit * numW, numY, 0);
                 numX += numW;
                 graphics.setClip(numX, numY, numW, numH);
-                graphics.drawImage(this.modeNumbers, numX - bestStage * numW, numY, 0);
+                graphics.drawImage(this.modeNumbers, numX - bestDay * numW, numY, 0);
                 int bestScore = game.bestScore;
                 value = bestScore / 10000;
                 bestScore %= 10000;
@@ -385,13 +385,13 @@ public final class GameScreen {
                 numX += numW;
                 graphics.setClip(numX, numY, numW, numH);
                 graphics.drawImage(this.modeNumbers, numX - bestScore * numW, numY, 0);
-                int bestProgress = game.bestProgress;
-                value = bestProgress / 1000;
-                bestProgress %= 1000;
-                secondDigit = bestProgress / 100;
-                bestProgress %= 100;
-                thirdDigit = bestProgress / 10;
-                bestProgress %= 10;
+                int bestGrowth = game.bestGrowth;
+                value = bestGrowth / 1000;
+                bestGrowth %= 1000;
+                secondDigit = bestGrowth / 100;
+                bestGrowth %= 100;
+                thirdDigit = bestGrowth / 10;
+                bestGrowth %= 10;
                 numW = this.modeNumbers.getWidth() / 10;
                 numH = this.modeNumbers.getHeight();
                 numX = (this.screenWidth - (numW << 2)) / 2 + (numW << 1);
@@ -406,7 +406,7 @@ public final class GameScreen {
                 graphics.drawImage(this.modeNumbers, numX - thirdDigit * numW, numY, 0);
                 numX += numW;
                 graphics.setClip(numX, numY, numW, numH);
-                graphics.drawImage(this.modeNumbers, numX - bestProgress * numW, numY, 0);
+                graphics.drawImage(this.modeNumbers, numX - bestGrowth * numW, numY, 0);
                 return;
             case 17:
             case 18:
@@ -997,9 +997,9 @@ public final class GameScreen {
 
                     growStore.recordStore = growStore.open();
                     if(growStore.hasRecords()) {
-                        game.bestProgress = growStore.readInt(1);
+                        game.bestGrowth = growStore.readInt(1);
                         secondModeDone = true;
-                        System.out.println(new StringBuffer("MC read  ").append(game.bestProgress).toString());
+                        System.out.println(new StringBuffer("MC read  ").append(game.bestGrowth).toString());
                     }
 
                     growStore.close();
@@ -1010,13 +1010,13 @@ public final class GameScreen {
 
                     storyStore.recordStore = storyStore.open();
                     if(storyStore.hasRecords()) {
-                        if(game.bestStage < storyStore.readInt(1)) {
-                            game.bestStage = storyStore.readInt(1);
+                        if(game.bestDay < storyStore.readInt(1)) {
+                            game.bestDay = storyStore.readInt(1);
                         }
 
                         game.completedCount = storyStore.readInt(2);
                         firstModeDone = true;
-                        System.out.println(new StringBuffer("MC.organindex[i]read  ").append(game.bestStage).append("num").append(game.completedCount).toString());
+                        System.out.println(new StringBuffer("MC.organindex[i]read  ").append(game.bestDay).append("num").append(game.completedCount).toString());
                     }
 
                     storyStore.close();
@@ -1062,10 +1062,10 @@ public final class GameScreen {
 
         storyStore.recordStore = storyStore.open();
         if(storyStore.hasRecords()) {
-            storyStore.setInt(game.bestStage, 1);
+            storyStore.setInt(game.bestDay, 1);
             storyStore.setInt(game.completedCount, 2);
         } else {
-            storyStore.addInt(game.bestStage);
+            storyStore.addInt(game.bestDay);
             storyStore.addInt(game.completedCount);
         }
 
@@ -1079,10 +1079,10 @@ public final class GameScreen {
 
         growStore.recordStore = growStore.open();
         if(growStore.hasRecords()) {
-            growStore.setInt(game.bestProgress, 1);
+            growStore.setInt(game.bestGrowth, 1);
         } else {
-            growStore.addInt(game.bestProgress);
-            System.out.println(new StringBuffer("save void ").append(game.bestProgress).toString());
+            growStore.addInt(game.bestGrowth);
+            System.out.println(new StringBuffer("save void ").append(game.bestGrowth).toString());
         }
 
         growStore.close();

@@ -69,13 +69,13 @@ public final class SpriteField {
 
    int score;
 
-   int tick;
+   int growth;
 
    private int frame;
 
    int[] kind;
 
-   int[] hitCount;
+   int[] growKind;
 
    boolean dying;
 
@@ -189,7 +189,7 @@ public final class SpriteField {
       this.trailX = new int[2];
       this.trailY = new int[2];
       this.kind = new int[40];
-      this.hitCount = new int[40];
+      this.growKind = new int[40];
       this.random = new Random();
       this.game = game;
       SpriteField self = this;
@@ -213,7 +213,7 @@ public final class SpriteField {
          this.velX[i] = 0;
          this.velY[i] = 0;
          this.state[i] = 0;
-         this.hitCount[i] = 0;
+         this.growKind[i] = 0;
          if(i <= 3) {
             this.kind[i] = 0;
          }
@@ -234,7 +234,7 @@ public final class SpriteField {
       this.state[0] = 0;
       this.speed = 3;
       this.lives = level + 4;
-      this.tick = 0;
+      this.growth = 0;
       this.score = 0;
       this.frame = 0;
       this.dying = false;
@@ -268,7 +268,7 @@ public final class SpriteField {
          break;
       case 5:
          this.frame = (this.frame + 1) % 4;
-         if(stage == 3 && mode == 1 || mode == 3 && this.tick >= 17 * this.unit) {
+         if(stage == 3 && mode == 1 || mode == 3 && this.growth >= 17 * this.unit) {
             if(!this.game.stageDone) {
                int width = this.virusImage4.getWidth();
                int height = this.virusImage4.getHeight() / 2;
@@ -317,8 +317,8 @@ public final class SpriteField {
                   graphics.drawImage(this.sparkImage, this.posX[0] - (sparkWidth - this.imageWidth) / 2, this.posY[0] - (sparkHeight - this.imageWidth) / 2 - (this.timer - 23) / 4 * sparkHeight, 0);
                }
             }
-         } else if(stage == 2 && mode == 1 || mode == 3 && this.tick >= 8 * this.unit && this.tick < 17 * this.unit) {
-            if(this.tick == 8 * this.unit) {
+         } else if(stage == 2 && mode == 1 || mode == 3 && this.growth >= 8 * this.unit && this.growth < 17 * this.unit) {
+            if(this.growth == 8 * this.unit) {
                this.resetTrails();
             }
 
@@ -342,17 +342,17 @@ public final class SpriteField {
 
             width = this.virusImage3.getWidth();
             height = this.virusImage3.getHeight() / 2;
-            if(this.tick > 10 * this.unit) {
+            if(this.growth > 10 * this.unit) {
                this.drawTrail(graphics, width, height, frameOffset, this.virusImage3, 0);
                this.hasTrail0 = true;
             }
 
-            if(this.tick > 14 * this.unit) {
+            if(this.growth > 14 * this.unit) {
                this.drawTrail(graphics, width, height, frameOffset, this.virusImage3, 1);
                this.hasTrail1 = true;
             }
-         } else if(stage == 1 && mode == 1 || mode == 3 && this.tick > 3 * this.unit && this.tick < 8 * this.unit || mode == 2) {
-            if(this.tick == 3 * this.unit + 1) {
+         } else if(stage == 1 && mode == 1 || mode == 3 && this.growth > 3 * this.unit && this.growth < 8 * this.unit || mode == 2) {
+            if(this.growth == 3 * this.unit + 1) {
                this.resetTrails();
             }
 
@@ -376,17 +376,17 @@ public final class SpriteField {
 
             width = this.virusImage2.getWidth();
             height = this.virusImage2.getHeight() / 2;
-            if(this.tick > 5 * this.unit && index == 0) {
+            if(this.growth > 5 * this.unit && index == 0) {
                this.drawTrail(graphics, width, height, frameOffset, this.virusImage2, 0);
                this.hasTrail0 = true;
             }
 
-            if(this.tick > 7 * this.unit) {
+            if(this.growth > 7 * this.unit) {
                this.drawTrail(graphics, width, height, frameOffset, this.virusImage2, 1);
                this.hasTrail1 = true;
             }
-         } else if(stage == 0 && mode == 1 || mode == 3 && this.tick >= 0 && this.tick <= 3 * this.unit) {
-            if(this.tick == 1) {
+         } else if(stage == 0 && mode == 1 || mode == 3 && this.growth >= 0 && this.growth <= 3 * this.unit) {
+            if(this.growth == 1) {
                this.resetTrails();
             }
 
@@ -399,7 +399,7 @@ public final class SpriteField {
             }
 
             if(this.frame == 3) {
-               if(mode == 3 && this.tick != 0) {
+               if(mode == 3 && this.growth != 0) {
                   frameOffset = height;
                }
 
@@ -414,18 +414,18 @@ public final class SpriteField {
                if(frameOffset == 0) {
                   this.drawAura(this.virusImage1, graphics, 3);
                }
-            } else if(this.tick != 0 || mode == 1) {
+            } else if(this.growth != 0 || mode == 1) {
                this.drawAura(this.virusImage1, graphics, 3);
             }
 
             width = this.virusImage1.getWidth();
             height = this.virusImage1.getHeight() / 2;
-            if(this.tick > this.unit && index == 0) {
+            if(this.growth > this.unit && index == 0) {
                this.drawTrail(graphics, width, height, frameOffset, this.virusImage1, 0);
                this.hasTrail0 = true;
             }
 
-            if(this.tick > 2 * this.unit) {
+            if(this.growth > 2 * this.unit) {
                this.drawTrail(graphics, width, height, frameOffset, this.virusImage1, 1);
                this.hasTrail1 = true;
             }
@@ -531,7 +531,7 @@ public final class SpriteField {
             return;
          }
 
-         ++this.tick;
+         ++this.growth;
          this.game.showCounter();
       } else if(type == 2) {
          if(this.distanceTo(index, this.posX[0], this.posY[0]) > this.imageWidth / 4 + this.spriteSize / 2) {
@@ -568,7 +568,7 @@ public final class SpriteField {
             switch(this.state[index]) {
             case 1:
                // only the player is active
-               if(this.tick > 0 && this.tick <= this.unit || this.tick > 3 * this.unit && this.tick <= 5 * this.unit || this.tick > 8 * this.unit && this.tick <= 11 * this.unit || this.tick >= 17 * this.unit) {
+               if(this.growth > 0 && this.growth <= this.unit || this.growth > 3 * this.unit && this.growth <= 5 * this.unit || this.growth > 8 * this.unit && this.growth <= 11 * this.unit || this.growth >= 17 * this.unit) {
                   if(this.distanceTo(index, this.posX[0], this.posY[0]) > this.imageWidth / 4 + this.spriteSize / 2) {
                      return;
                   }
@@ -594,7 +594,7 @@ public final class SpriteField {
                }
 
                // player plus the first shadow
-               if(this.tick > this.unit && this.tick <= 2 * this.unit || this.tick > 5 * this.unit && this.tick <= 7 * this.unit || this.tick > 11 * this.unit && this.tick <= 14 * this.unit) {
+               if(this.growth > this.unit && this.growth <= 2 * this.unit || this.growth > 5 * this.unit && this.growth <= 7 * this.unit || this.growth > 11 * this.unit && this.growth <= 14 * this.unit) {
                   nearDist = this.distanceTo(index, this.posX[0], this.posY[0]);
                   shadowDist0 = this.distanceTo(index, this.shadowX[0], this.shadowY[0]);
                   int closest = nearDist > shadowDist0 ? shadowDist0 : nearDist;
@@ -623,7 +623,7 @@ public final class SpriteField {
                }
 
                // player plus both shadows
-               if(this.tick > 2 * this.unit && this.tick <= 3 * this.unit || this.tick > 7 * this.unit && this.tick <= 8 * this.unit || this.tick > 14 * this.unit && this.tick < 17 * this.unit) {
+               if(this.growth > 2 * this.unit && this.growth <= 3 * this.unit || this.growth > 7 * this.unit && this.growth <= 8 * this.unit || this.growth > 14 * this.unit && this.growth < 17 * this.unit) {
                   nearDist = this.distanceTo(index, this.posX[0], this.posY[0]);
                   shadowDist0 = this.distanceTo(index, this.shadowX[0], this.shadowY[0]);
                   shadowDist1 = this.distanceTo(index, this.shadowX[1], this.shadowY[1]);

@@ -40,8 +40,8 @@ public class GameModesTest {
 		waitForGame(lastState);
 	}
 
-	private static void enterStory(int bestStage, int stage) throws Exception {
-		game.bestStage = bestStage;
+	private static void enterStory(int bestDay, int stage) throws Exception {
+		game.bestDay = bestDay;
 		enterMode(-1, 10);
 		set(game, "stageIndex", stage);
 		key(SELECT);
@@ -87,7 +87,7 @@ public class GameModesTest {
 
 	@Test
 	public void storyUnlocksStagesByBestDayThenDaysPassAndTheBalanceDrifts() throws Exception {
-		game.bestStage = 75;
+		game.bestDay = 75;
 		enterMode(-1, 10);
 		assertEquals(2, intOf(game, "unlockedStages"));
 		key(UP);
@@ -150,14 +150,14 @@ public class GameModesTest {
 	public void storyEndsOffTheBarSavesTheBestDayAndRestartsTheStage() throws Exception {
 		enterStory(75, 2);
 		noDrift();
-		game.bestStage = 0;
+		game.bestDay = 0;
 		player.lives = 20;
 		waitFor("game over", new Condition() {
 			public boolean holds() {
-				return game.bestStage > 0;
+				return game.bestDay > 0;
 			}
 		});
-		assertEquals(71, game.bestStage);
+		assertEquals(71, game.bestDay);
 		assertEquals(71, saved("s14", 1));
 		Thread.sleep(100);
 		assertEquals(0xb41414, pixel(180, 320));
@@ -198,7 +198,7 @@ public class GameModesTest {
 	public void growAbsorbsPinkLosesEnergyOnHitsIsImmuneAfterBlueFlowerAndEndsAtNoEnergy() throws Exception {
 		enterMode(0, 3);
 		onBall(5);
-		assertEquals("pink", 1, player.tick);
+		assertEquals("pink", 1, player.growth);
 		onBall(1);
 		assertEquals("blue", 4, player.energy);
 		assertTrue(player.dying);
@@ -207,7 +207,7 @@ public class GameModesTest {
 				return !player.dying;
 			}
 		});
-		player.tick = 9;
+		player.growth = 9;
 		Thread.sleep(100);
 		onBall(1);
 		assertTrue("blue flower", player.exploded);
@@ -219,14 +219,14 @@ public class GameModesTest {
 				return !player.exploded && !player.dying;
 			}
 		});
-		player.tick = 20;
+		player.growth = 20;
 		Thread.sleep(100);
 		assertTrue(game.guardFlash);
 		energy = player.energy;
 		onBall(3);
 		assertEquals("bonus", energy + 1, player.energy);
 		assertFalse(game.guardFlash);
-		player.tick = 40;
+		player.growth = 40;
 		Thread.sleep(100);
 		assertTrue(game.guardFlash);
 		onBall(4);
@@ -242,11 +242,11 @@ public class GameModesTest {
 		});
 		assertFalse(game.stageDone);
 		assertEquals(completed, game.completedCount);
-		game.bestProgress = 0;
+		game.bestGrowth = 0;
 		player.energy = 0;
 		Thread.sleep(100);
-		assertEquals(player.tick, game.bestProgress);
-		assertEquals(player.tick, saved("s12", 1));
+		assertEquals(player.growth, game.bestGrowth);
+		assertEquals(player.growth, saved("s12", 1));
 	}
 
 	@Test

@@ -25,9 +25,9 @@ public class RecordsTest {
 		waitForMenu(23);
 		key(LEFT_SOFT);
 		waitForMenu(0);
-		assertEquals(150, game.bestStage);
+		assertEquals(150, game.bestDay);
 		assertEquals(2, game.completedCount);
-		assertEquals(42, game.bestProgress);
+		assertEquals(42, game.bestGrowth);
 		assertEquals(1234, game.bestScore);
 		// the badges are on the main menu
 		key(LEFT);
