@@ -5,7 +5,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen {
     int pageIndex = 0;
@@ -49,9 +48,9 @@ public final class GameScreen {
     private String modeText;
     private Vector modeTextLines = new Vector();
     private int scrollOffset = 0;
-    private static boolean firstModeDone = false;
-    private static boolean thirdModeDone = false;
-    private static boolean secondModeDone = false;
+    private static boolean storyIntroSeen = false;
+    private static boolean challengeIntroSeen = false;
+    private static boolean growIntroSeen = false;
     private int scrollStep = Settings.scrollStep;
     private int textWidth = Settings.textWidth;
     private int listHeight = Settings.listHeight;
@@ -125,9 +124,6 @@ public final class GameScreen {
         this.backImage = GameResources.loadImage("/back.png");
         this.arrow = GameResources.loadImage("/arrow.png");
         this.menuTitle = GameResources.loadImage("/menustr.png");
-        this.menuTitle.getHeight();
-        this.menuTitle.getWidth();
-        this.menuTitle.getHeight();
         this.menuBack = GameResources.loadImage("/menuback.png");
         this.state = 0;
     }
@@ -219,16 +215,16 @@ public final class GameScreen {
                 width = this.menuTitle.getWidth();
                 rowH = this.menuTitle.getHeight() / 10;
                 x = (this.screenWidth - width) / 2;
-                int titleYx = rowH * 5;
-                graphics.setClip(x, titleYx, width, rowH);
-                graphics.drawImage(this.menuTitle, x, titleYx - (this.state - 1) * rowH, 0);
+                int y = rowH * 5;
+                graphics.setClip(x, y, width, rowH);
+                graphics.drawImage(this.menuTitle, x, y - (this.state - 1) * rowH, 0);
                 if(this.state == 2) {
                     width = this.musicImage.getWidth();
                     rowH = this.musicImage.getHeight();
                     x = (this.screenWidth - width) / 2 + 3;
-                    titleYx = (this.screenHeight - rowH) / 2 - 1;
-                    graphics.setClip(x, titleYx, this.sliderValue * width / 6, rowH);
-                    graphics.drawImage(this.musicImage, x, titleYx, 0);
+                    y = (this.screenHeight - rowH) / 2 - 1;
+                    graphics.setClip(x, y, this.sliderValue * width / 6, rowH);
+                    graphics.drawImage(this.musicImage, x, y, 0);
                     int frameW = this.musicFrame.getWidth();
                     int frameH = this.musicFrame.getHeight();
                     int frameX = (this.screenWidth - frameW) / 2;
@@ -257,17 +253,17 @@ public final class GameScreen {
                     width = this.menuTitle.getWidth();
                     rowH = this.menuTitle.getHeight() / 10;
                     x = (this.screenWidth - width) / 2;
-                    titleYx = rowH * 6 + 10;
-                    graphics.setClip(x, titleYx, width, rowH);
-                    graphics.drawImage(this.menuTitle, x, titleYx - (this.pageIndex + 7) * rowH, 0);
+                    y = rowH * 6 + 10;
+                    graphics.setClip(x, y, width, rowH);
+                    graphics.drawImage(this.menuTitle, x, y - (this.pageIndex + 7) * rowH, 0);
                     int pageArrowW = this.arrow.getWidth() / 2;
                     int pageArrowH = this.arrow.getHeight();
                     int leftX = x - pageArrowW;
-                    graphics.setClip(leftX, titleYx, pageArrowW, pageArrowH);
-                    graphics.drawImage(this.arrow, leftX, titleYx, 0);
+                    graphics.setClip(leftX, y, pageArrowW, pageArrowH);
+                    graphics.drawImage(this.arrow, leftX, y, 0);
                     int rightX = leftX + (pageArrowW + this.menuTitle.getWidth());
-                    graphics.setClip(rightX, titleYx, pageArrowW, pageArrowH);
-                    graphics.drawImage(this.arrow, rightX - pageArrowW, titleYx, 0);
+                    graphics.setClip(rightX, y, pageArrowW, pageArrowH);
+                    graphics.drawImage(this.arrow, rightX - pageArrowW, y, 0);
                     this.listTop = (this.screenHeight - this.listHeight - 5) / 2 + 15 + pageArrowH;
                     int textTop = this.listTop;
                     int textH = font.getHeight();
@@ -283,7 +279,7 @@ public final class GameScreen {
                 }
 
                 if(this.state == 5) {
-                    int badgeY = titleYx + rowH;
+                    int badgeY = y + rowH;
                     int badgeW = this.badgeOne.getWidth();
                     int badgeH = this.badgeOne.getHeight() / 2;
                     int badgeX = (this.screenWidth - badgeW) / 2;
@@ -314,9 +310,9 @@ public final class GameScreen {
                     width = this.exitImage.getWidth();
                     rowH = this.exitImage.getHeight();
                     x = (this.screenWidth - width) / 2;
-                    titleYx = (this.screenHeight - rowH) * 5 / 8 - 34;
-                    graphics.setClip(x, titleYx, width, rowH);
-                    graphics.drawImage(this.exitImage, x, titleYx, 0);
+                    y = (this.screenHeight - rowH) * 5 / 8 - 34;
+                    graphics.setClip(x, y, width, rowH);
+                    graphics.drawImage(this.exitImage, x, y, 0);
                 }
 
                 return;
@@ -324,7 +320,7 @@ public final class GameScreen {
                 width = this.menuTitle.getWidth();
                 rowH = this.menuTitle.getHeight() / 10;
                 x = (this.screenWidth - width) / 2;
-                int value = rowH << 2;
+                int value = rowH * 4;
                 value /= 3;
                 graphics.setClip(x, value, width, rowH);
                 graphics.drawImage(this.menuTitle, x, value - rowH * 6, 0);
@@ -394,7 +390,7 @@ public final class GameScreen {
                 bestGrowth %= 10;
                 numW = this.modeNumbers.getWidth() / 10;
                 numH = this.modeNumbers.getHeight();
-                numX = (this.screenWidth - (numW << 2)) / 2 + (numW << 1);
+                numX = (this.screenWidth - numW * 4) / 2 + numW * 2;
                 numY = numY - this.modeImage.getHeight() / 3;
                 graphics.setClip(numX, numY, numW, numH);
                 graphics.drawImage(this.modeNumbers, numX - value * numW, numY, 0);
@@ -414,12 +410,11 @@ public final class GameScreen {
                 width = this.menuTitle.getWidth();
                 rowH = this.menuTitle.getHeight() / 10;
                 x = (this.screenWidth - width) / 2;
-                titleYx = rowH * 5;
-                graphics.setClip(x, titleYx, width, rowH);
-                graphics.drawImage(this.menuTitle, x, titleYx - (this.state - 10) * rowH, 0);
+                y = rowH * 5;
+                graphics.setClip(x, y, width, rowH);
+                graphics.drawImage(this.menuTitle, x, y - (this.state - 10) * rowH, 0);
                 this.listTop = (this.screenHeight - this.listHeight - 5) / 2 + 15;
                 int listY = this.listTop;
-                font.getHeight();
                 graphics.setClip(0, listY, this.screenWidth, this.listHeight + 5);
                 int lineY = listY - this.scrollOffset;
                 graphics.setFont(font);
@@ -433,14 +428,14 @@ public final class GameScreen {
                 graphics.setColor(255, 255, 255);
                 graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                 x = (this.screenWidth - this.logoFirst.getWidth()) / 2;
-                titleYx = (this.screenHeight - this.logoFirst.getHeight()) / 2;
-                graphics.drawImage(this.logoFirst, x, titleYx, 0);
+                y = (this.screenHeight - this.logoFirst.getHeight()) / 2;
+                graphics.drawImage(this.logoFirst, x, y, 0);
 
                 for(int i = this.gridCols - 1; i >= 0; --i) {
                     for(int j = this.gridRows - 1; j >= 0; --j) {
                         if(this.pulseGrid[j][i] > this.pulseLevel) {
                             graphics.fillRect(x + i * this.logoFirst.getWidth() / this.gridCols,
-                                              titleYx + j * this.logoFirst.getHeight() / this.gridRows,
+                                              y + j * this.logoFirst.getHeight() / this.gridRows,
                                               this.logoFirst.getWidth() / this.gridCols + 1, this.logoFirst.getHeight() / this.gridRows + 1);
                         }
                     }
@@ -450,14 +445,14 @@ public final class GameScreen {
                 graphics.setColor(255, 255, 255);
                 graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                 x = (this.screenWidth - this.logoSecond.getWidth()) / 2;
-                titleYx = (this.screenHeight - this.logoSecond.getHeight()) / 2;
-                graphics.drawImage(this.logoSecond, x, titleYx, 0);
+                y = (this.screenHeight - this.logoSecond.getHeight()) / 2;
+                graphics.drawImage(this.logoSecond, x, y, 0);
 
                 for(int i = this.gridCols - 1; i >= 0; --i) {
                     for(int j = this.gridRows - 1; j >= 0; --j) {
                         if(this.pulseGrid[j][i] > this.pulseLevel) {
                             graphics.fillRect(x + i * this.logoSecond.getWidth() / this.gridCols,
-                                              titleYx + j * this.logoSecond.getHeight() / this.gridRows,
+                                              y + j * this.logoSecond.getHeight() / this.gridRows,
                                               this.logoSecond.getWidth() / this.gridCols + 1,
                                               this.logoSecond.getHeight() / this.gridRows + 1);
                         }
@@ -468,9 +463,9 @@ public final class GameScreen {
                 width = this.soundImage.getWidth();
                 rowH = this.soundImage.getHeight();
                 x = (this.screenWidth - width) / 2;
-                titleYx = (this.screenHeight - rowH) / 2;
-                graphics.setClip(x, titleYx, width, rowH);
-                graphics.drawImage(this.soundImage, x, titleYx, 0);
+                y = (this.screenHeight - rowH) / 2;
+                graphics.setClip(x, y, width, rowH);
+                graphics.drawImage(this.soundImage, x, y, 0);
         }
     }
 
@@ -544,7 +539,7 @@ public final class GameScreen {
                 break;
             case -6:
                 if(this.state == 6) {
-                    ((MIDlet) GameMID.instance).notifyDestroyed();
+                    GameMID.instance.notifyDestroyed();
                 }
                 break;
             case -5:
@@ -583,7 +578,7 @@ public final class GameScreen {
                 }
 
                 this.menuSlide = -this.menuTitle.getWidth();
-                System.out.println(new StringBuffer("num:").append(this.menuItem).toString());
+                System.out.println("num:" + this.menuItem);
                 break;
             case -3:
             case 52:
@@ -666,7 +661,7 @@ public final class GameScreen {
             break;
         case 6:
             if(keyCode == -6) {
-                ((MIDlet) GameMID.instance).notifyDestroyed();
+                GameMID.instance.notifyDestroyed();
             } else if(keyCode == -7) {
                 this.state = 0;
             }
@@ -682,17 +677,17 @@ public final class GameScreen {
                 this.contentHeight = 0;
                 this.listTop = 0;
                 this.scrollOffset = 0;
-                if(this.selectedMode == -1 && !firstModeDone) {
+                if(this.selectedMode == -1 && !storyIntroSeen) {
                     this.state = 17;
                     return;
                 }
 
-                if(this.selectedMode == 1 && !thirdModeDone) {
+                if(this.selectedMode == 1 && !challengeIntroSeen) {
                     this.state = 19;
                     return;
                 }
 
-                if(this.selectedMode == 0 && !secondModeDone) {
+                if(this.selectedMode == 0 && !growIntroSeen) {
                     this.state = 18;
                     return;
                 }
@@ -731,13 +726,13 @@ public final class GameScreen {
             case 53:
                 switch(this.selectedMode) {
                 case -1:
-                    firstModeDone = true;
+                    storyIntroSeen = true;
                     break;
                 case 0:
-                    secondModeDone = true;
+                    growIntroSeen = true;
                     break;
                 case 1:
-                    thirdModeDone = true;
+                    challengeIntroSeen = true;
                 }
 
                 this.contentHeight = 0;
@@ -803,11 +798,11 @@ public final class GameScreen {
             case 2:
                 width = this.musicImage.getWidth();
                 rowH = this.musicImage.getHeight();
-                titleY = (this.screenWidth - width) / 2;
-                int titleY1 = (this.screenHeight - rowH) / 2;
-                if(x < titleY && x > 0 && y > titleY1 - rowH / 2 && y < titleY1 + rowH * 3 / 2) {
+                int sliderX = (this.screenWidth - width) / 2;
+                int sliderY = (this.screenHeight - rowH) / 2;
+                if(x < sliderX && x > 0 && y > sliderY - rowH / 2 && y < sliderY + rowH * 3 / 2) {
                     this.handleKey(-3);
-                } else if(x > titleY + width && x < this.screenWidth && y > titleY1 - rowH / 2 && y < titleY1 + rowH * 3 / 2) {
+                } else if(x > sliderX + width && x < this.screenWidth && y > sliderY - rowH / 2 && y < sliderY + rowH * 3 / 2) {
                     this.handleKey(-4);
                 }
                 break;
@@ -817,11 +812,11 @@ public final class GameScreen {
             case 4:
                 width = this.menuTitle.getWidth();
                 rowH = this.menuTitle.getHeight() / 10;
-                titleY = (this.screenWidth - width) / 2;
-                int titleY2 = rowH * 11 / 2 + 10;
-                if(x < titleY && x > 0 && y > titleY2 && y < titleY2 + rowH * 3 / 2) {
+                int pageTitleX = (this.screenWidth - width) / 2;
+                int pageTitleY = rowH * 11 / 2 + 10;
+                if(x < pageTitleX && x > 0 && y > pageTitleY && y < pageTitleY + rowH * 3 / 2) {
                     this.handleKey(-3);
-                } else if(x > titleY + width && x < this.screenWidth && y > titleY2 && y < titleY2 + rowH * 3 / 2) {
+                } else if(x > pageTitleX + width && x < this.screenWidth && y > pageTitleY && y < pageTitleY + rowH * 3 / 2) {
                     this.handleKey(-4);
                 }
 
@@ -833,21 +828,21 @@ public final class GameScreen {
             case 7:
                 width = this.modeFrame.getWidth();
                 rowH = this.modeFrame.getHeight();
-                titleY = (this.screenWidth - width) / 2;
-                int titleYm = (this.screenHeight - rowH) / 2;
-                titleYm += this.selectedMode * this.modeImage.getHeight() / 3;
-                if(x > titleY && x < titleY + width && y > titleYm && y < titleYm + rowH) {
+                int frameX = (this.screenWidth - width) / 2;
+                int modeY = (this.screenHeight - rowH) / 2;
+                modeY += this.selectedMode * this.modeImage.getHeight() / 3;
+                if(x > frameX && x < frameX + width && y > modeY && y < modeY + rowH) {
                     this.handleKey(-5);
                 } else {
                     int numW = this.modeImage.getWidth();
                     int numH = this.modeImage.getHeight();
                     int numX = (this.screenWidth - numW) / 2;
-                    titleYm = (this.screenHeight - numH) / 2;
-                    if(x > numX && x < numX + numW && y > titleYm && y < titleYm + numH / 3) {
+                    modeY = (this.screenHeight - numH) / 2;
+                    if(x > numX && x < numX + numW && y > modeY && y < modeY + numH / 3) {
                         this.selectedMode = -1;
-                    } else if(x > numX && x < numX + numW && y > titleYm + numH / 3 && y < titleYm + (numH << 1) / 3) {
+                    } else if(x > numX && x < numX + numW && y > modeY + numH / 3 && y < modeY + numH * 2 / 3) {
                         this.selectedMode = 0;
-                    } else if(x > numX && x < numX + numW && y > titleYm + (numH << 1) / 3 && y < titleYm + numH) {
+                    } else if(x > numX && x < numX + numW && y > modeY + numH * 2 / 3 && y < modeY + numH) {
                         this.selectedMode = 1;
                     }
                 }
@@ -863,13 +858,13 @@ public final class GameScreen {
         case 23:
             width = this.soundImage.getWidth();
             rowH = this.soundImage.getHeight();
-            titleY = (this.screenWidth - width) / 2;
-            int titleY1m = (this.screenHeight - rowH) / 2;
-            if(x > titleY && x < titleY + width / 3 && y > titleY1m + (rowH - rowH / 3) && y < titleY1m + rowH) {
+            int soundX = (this.screenWidth - width) / 2;
+            int soundY = (this.screenHeight - rowH) / 2;
+            if(x > soundX && x < soundX + width / 3 && y > soundY + (rowH - rowH / 3) && y < soundY + rowH) {
                 this.handleKey(-6);
             }
 
-            if(x > titleY + (width - width / 3) && x < titleY + width && y > titleY1m + (rowH - rowH / 3) && y < titleY1m + rowH) {
+            if(x > soundX + (width - width / 3) && x < soundX + width && y > soundY + (rowH - rowH / 3) && y < soundY + rowH) {
                 this.handleKey(-7);
             }
 
@@ -998,8 +993,8 @@ public final class GameScreen {
                     growStore.recordStore = growStore.open();
                     if(growStore.hasRecords()) {
                         game.bestGrowth = growStore.readInt(1);
-                        secondModeDone = true;
-                        System.out.println(new StringBuffer("MC read  ").append(game.bestGrowth).toString());
+                        growIntroSeen = true;
+                        System.out.println("MC read  " + game.bestGrowth);
                     }
 
                     growStore.close();
@@ -1015,8 +1010,8 @@ public final class GameScreen {
                         }
 
                         game.completedCount = storyStore.readInt(2);
-                        firstModeDone = true;
-                        System.out.println(new StringBuffer("MC.organindex[i]read  ").append(game.bestDay).append("num").append(game.completedCount).toString());
+                        storyIntroSeen = true;
+                        System.out.println("MC.organindex[i]read  " + game.bestDay + "num" + game.completedCount);
                     }
 
                     storyStore.close();
@@ -1037,14 +1032,13 @@ public final class GameScreen {
                     challengeStore.recordStore = challengeStore.open();
                     if(challengeStore.hasRecords()) {
                         game.bestScore = challengeStore.readInt(1);
-                        thirdModeDone = true;
+                        challengeIntroSeen = true;
                     }
 
                     challengeStore.close();
-                    System.out.println(new StringBuffer("MC read s ").append(game.bestScore).toString());
+                    System.out.println("MC read s " + game.bestScore);
                     return;
                 case 22:
-                    System.currentTimeMillis();
                     this.state = 23;
                     this.logoSecond = null;
                     break;
@@ -1082,7 +1076,7 @@ public final class GameScreen {
             growStore.setInt(game.bestGrowth, 1);
         } else {
             growStore.addInt(game.bestGrowth);
-            System.out.println(new StringBuffer("save void ").append(game.bestGrowth).toString());
+            System.out.println("save void " + game.bestGrowth);
         }
 
         growStore.close();
