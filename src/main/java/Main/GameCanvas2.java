@@ -112,25 +112,24 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 		music.setVolume(menuController.sliderValue*100/menuController.sliderMax);
 	}
 
-	protected final void keyPressed(int up) {
-		int action = up;
+	protected final void keyPressed(int keyCode) {
 		switch (lastState) {
 		case 0:
-			menuController.handleKey(action);
+			menuController.handleKey(keyCode);
 			break;
 		case 1:
 		case 2:
 		case 3:
 		case 5:
 		case 10:
-			handleCommand(action);
+			handleCommand(keyCode);
 			break;
 		default:
 			break;
 		}
 	}
 
-	protected final void keyReleased(int up) {
+	protected final void keyReleased(int keyCode) {
 	}
 
 	protected final void pointerDragged(int x, int y) {
@@ -175,7 +174,6 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 		case 3:
 			dragReleased=false;
 		
-			System.currentTimeMillis();
 			int softKeyWidth = softLeftKey.getWidth();
 			int softKeyHeight =softLeftKey.getHeight()/3;
 			int startY = screenHeight - softKeyHeight;
@@ -307,13 +305,13 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 		}
 	}
 
-	private void handleCommand(int up) {
+	private void handleCommand(int keyCode) {
 		switch (lastState) {
 		case 1:
 		case 2:
 		case 3:
 			if (!stageOver) {
-				switch (up) {
+				switch (keyCode) {
 				case -6: {
 					softKeyRaised = true;
 					softKeyRaiseTime = System.currentTimeMillis();
@@ -332,7 +330,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 				}
 				default:
 				}
-			} else if (stageOver && up == -7 && !stageDone) {
+			} else if (stageOver && keyCode == -7 && !stageDone) {
 				if (lastState == 1){
 				resetGame();
 				if(stageIndex==1) {startTime-=(31*3000);lastSpawnTime=31;player.lives=5;}
@@ -341,12 +339,12 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 				}
 				else  resetGame();
 				hudOffset=hudOffsetMax;
-			}else if (stageOver && (up == -6||up == -5) && !stageDone) {
+			}else if (stageOver && (keyCode == -6||keyCode == -5) && !stageDone) {
 				music.setVolume(0);
 				lastState = 0;
 				menuController.state = 7;
 			}else if (lastState ==1 && stageDone){
-				switch(up){
+				switch(keyCode){
 				case 53:
 				case -5:	
 				case -6:{
@@ -372,7 +370,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 			break;
 
 		case 5:
-			switch (up) {
+			switch (keyCode) {
 			case 53:
 			case -5:
 			case -6:
@@ -450,7 +448,7 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 			default:
 			} break;
 		case 10:
-			switch (up) {
+			switch (keyCode) {
 			case 53:
 			case -5:
 			case -6:
@@ -1090,15 +1088,15 @@ public final class GameCanvas2 extends GameCanvas implements Runnable {
 				}
 				case 12: {
 					int loadingImageHeight = loadingImage.getHeight();
-					int dayImageHeight = loadingImageHeight / 5;
+					int frameHeight = loadingImageHeight / 5;
 					int width = loadingImage.getWidth();
 					int x = (screenWidth - width) / 2;
-					int y = (screenHeight - dayImageHeight) / 2
+					int y = (screenHeight - frameHeight) / 2
 							- loadingWordImage.getHeight() * 4;
-					graphics.setClip(x, y, width, dayImageHeight);
+					graphics.setClip(x, y, width, frameHeight);
 					// loading.png holds 5 frames stacked vertically
 					graphics.drawImage(loadingImage, x, y - (4 - tickCounter
-							* 5 / screenWidth) * dayImageHeight, 0);
+							* 5 / screenWidth) * frameHeight, 0);
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 
 					break;
