@@ -15,7 +15,7 @@ final class GameResources {
 		try {
 			return Image.createImage(name);
 		} catch (IOException loadError) {
-			System.out.println(new StringBuffer("can not load ").append(name).toString());
+			System.out.println("can not load " + name);
 			return null;
 		}
 	}

@@ -192,15 +192,14 @@ public final class SpriteField {
       this.growKind = new int[40];
       this.random = new Random();
       this.game = game;
-      SpriteField self = this;
       this.ballImage = GameResources.loadImage("/ball.png");
-      self.virusImage1 = GameResources.loadImage("/virus1.png");
-      self.virusImage2 = GameResources.loadImage("/virus2.png");
-      self.virusImage3 = GameResources.loadImage("/virus3.png");
-      self.virusImage4 = GameResources.loadImage("/virus4.png");
-      self.virusImage5 = GameResources.loadImage("/virus5.png");
-      self.sparkImage = GameResources.loadImage("/guangdian.png");
-      self.auraImage = GameResources.loadImage("/quan.png");
+      this.virusImage1 = GameResources.loadImage("/virus1.png");
+      this.virusImage2 = GameResources.loadImage("/virus2.png");
+      this.virusImage3 = GameResources.loadImage("/virus3.png");
+      this.virusImage4 = GameResources.loadImage("/virus4.png");
+      this.virusImage5 = GameResources.loadImage("/virus5.png");
+      this.sparkImage = GameResources.loadImage("/guangdian.png");
+      this.auraImage = GameResources.loadImage("/quan.png");
    }
 
    public final void reset(int level) {
@@ -455,8 +454,8 @@ public final class SpriteField {
       }
    }
 
-   public final void settle(int index, int type) {
-      if(type == 3) {
+   public final void settle(int index, int mode) {
+      if(mode == 3) {
          this.velX[index] = 0;
          this.velY[index] = 0;
          if(this.posX[index] < 0 || this.posX[index] > this.screenWidth || this.posY[index] < 0 || this.posY[index] >= this.screenHeight) {
@@ -491,8 +490,7 @@ public final class SpriteField {
             if(other != index && this.game.stageSlots[stage][other - 1] == 1 && this.posX[index] > 0 && this.posX[index] < this.screenWidth) {
                dx = this.posX[index] - this.posX[other];
                dy = this.posY[index] - this.posY[other];
-               int distSq;
-               if((distSq = dx * dx + dy * dy) < this.spriteSize * this.spriteSize / 2) {
+               if(dx * dx + dy * dy < this.spriteSize * this.spriteSize / 2) {
                   this.posX[index] -= this.velX[index] - index % 6;
                   this.posY[index] -= this.velY[index] - index % 6;
                }
@@ -504,8 +502,7 @@ public final class SpriteField {
             if(this.kind[other] == 1 && other != index && this.posX[index] > 0 && this.posX[index] < this.screenWidth) {
                dx = this.posX[index] - this.posX[other];
                dy = this.posY[index] - this.posY[other];
-               int distSq;
-               if((distSq = dx * dx + dy * dy) < this.spriteSize * this.spriteSize / 2) {
+               if(dx * dx + dy * dy < this.spriteSize * this.spriteSize / 2) {
                   this.posX[index] -= this.velX[index] - index % 6;
                   this.posY[index] -= this.velY[index] - index % 6;
                }
@@ -757,7 +754,7 @@ public final class SpriteField {
    private int distanceTo(int index, int x, int y) {
       int dx = this.posX[index] + this.spriteSize / 2 - x - this.imageWidth / 2;
       int dy = this.posY[index] + this.spriteSize / 2 - y - this.imageWidth / 2;
-      int best = (int)Math.sqrt((double)(dx * dx + dy * dy));
+      int best = (int)Math.sqrt(dx * dx + dy * dy);
       int wrappedDx = dx;
       int wrappedDy = dy;
       if(x > this.screenWidth - this.imageWidth) {
@@ -765,7 +762,7 @@ public final class SpriteField {
       }
 
       int candidate;
-      if((candidate = (int)Math.sqrt((double)(wrappedDx * wrappedDx + dy * dy))) < best) {
+      if((candidate = (int)Math.sqrt(wrappedDx * wrappedDx + dy * dy)) < best) {
          best = candidate;
       }
 
@@ -773,7 +770,7 @@ public final class SpriteField {
          wrappedDy = this.posY[index] + this.spriteSize / 2 - y - this.imageWidth / 2 + this.screenHeight;
       }
 
-      if((candidate = (int)Math.sqrt((double)(wrappedDx * wrappedDx + wrappedDy * wrappedDy))) < best) {
+      if((candidate = (int)Math.sqrt(wrappedDx * wrappedDx + wrappedDy * wrappedDy)) < best) {
          best = candidate;
       }
 
@@ -896,7 +893,7 @@ public final class SpriteField {
       (result = new int[2])[0] = x;
       result[1] = y;
       if((x - anchorX) * (x - anchorX) + (y - anchorY) * (y - anchorY) > maxDist * maxDist) {
-         int dist = (int)Math.sqrt((double)((x - anchorX) * (x - anchorX) + (y - anchorY) * (y - anchorY)));
+         int dist = (int)Math.sqrt((x - anchorX) * (x - anchorX) + (y - anchorY) * (y - anchorY));
          result[0] = (x - anchorX) * maxDist / dist + anchorX;
          result[1] = (y - anchorY) * maxDist / dist + anchorY;
       }
